@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit 1.21 API (not the real server): only what ProgressionEnchant calls.
+package org.bukkit.attribute;
+
+public interface Attributable {
+    AttributeInstance getAttribute(Attribute attribute);
+}

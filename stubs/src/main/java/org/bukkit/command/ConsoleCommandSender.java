@@ -1,0 +1,4 @@
+// Stand-in for the Bukkit 1.21 API (not the real server): only what ProgressionEnchant calls.
+package org.bukkit.command;
+
+public interface ConsoleCommandSender extends CommandSender {}

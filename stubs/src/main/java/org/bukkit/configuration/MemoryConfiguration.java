@@ -1,0 +1,7 @@
+// Stand-in for the Bukkit 1.21 API (not the real server): only what ProgressionEnchant calls.
+package org.bukkit.configuration;
+
+public class MemoryConfiguration extends MemorySection implements Configuration {
+    public MemoryConfiguration() {
+    }
+}

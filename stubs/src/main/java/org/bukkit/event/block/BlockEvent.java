@@ -1,0 +1,13 @@
+// Stand-in for the Bukkit 1.21 API (not the real server): only what ProgressionEnchant calls.
+package org.bukkit.event.block;
+
+import org.bukkit.block.Block;
+import org.bukkit.event.Event;
+
+public abstract class BlockEvent extends Event {
+    protected Block block;
+
+    public BlockEvent(Block theBlock) { this.block = theBlock; }
+
+    public final Block getBlock() { return block; }
+}
