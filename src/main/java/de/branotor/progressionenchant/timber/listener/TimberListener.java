@@ -35,9 +35,8 @@ public class TimberListener implements Listener {
         Block start = e.getBlock();
         if (!isLog(start)) return;
 
-        // Höchstzahl Stämme pro Fällung, der abgebaute Stamm zählt mit
-        int maxLogs = Main.INSTANCE.timberCfg().getInt("timber.max-logs." + level, 0);
-        int extra = maxLogs - 1;
+        // Höchstzahl verbundener Stämme, die mitfallen
+        int extra = Main.INSTANCE.timberCfg().getInt("timber.max-logs." + level, 0);
         if (extra <= 0) return;
 
         // Breitensuche über alle 26 Nachbarn (auch diagonal)
