@@ -27,20 +27,6 @@ import org.junit.jupiter.api.Test;
 
 class AnvilTest extends ServerTest {
 
-    /** Inputs in, PrepareAnvilEvent, then the tick in which the listeners set the result. */
-    AnvilInventory prepared(ItemStack left, ItemStack right) {
-        AnvilInventory a = server.openAnvil(player);
-        a.setItem(0, left);
-        a.setItem(1, right);
-        server.prepareAnvil(a);
-        server.tick(1);
-        return a;
-    }
-
-    ItemStack result(ItemStack left, ItemStack right) {
-        return prepared(left, right).getResult();
-    }
-
     static ItemStack with(Material type, int toolLevel, ObjIntConsumer<ItemStack> apply, int level) {
         ItemStack tool = ptTool(type, toolLevel);
         apply.accept(tool, level);

@@ -15,19 +15,6 @@ import org.junit.jupiter.api.Test;
 
 class ArmorAnvilTest extends ServerTest {
 
-    AnvilInventory prepared(ItemStack left, ItemStack right) {
-        AnvilInventory a = server.openAnvil(player);
-        a.setItem(0, left);
-        a.setItem(1, right);
-        server.prepareAnvil(a);
-        server.tick(1);
-        return a;
-    }
-
-    ItemStack result(ItemStack left, ItemStack right) {
-        return prepared(left, right).getResult();
-    }
-
     static final ArmorEnchant HEXENBANN = ArmorEnchantRegistry.byKey("hexenbann"); // helmet
 
     static ItemStack book(String key, int level) {

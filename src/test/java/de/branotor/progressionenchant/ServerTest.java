@@ -7,6 +7,7 @@ import java.util.List;
 
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
+import org.bukkit.inventory.AnvilInventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.persistence.PersistentDataType;
@@ -45,5 +46,19 @@ public abstract class ServerTest {
         meta.getPersistentDataContainer().set(new NamespacedKey("progressiontools", "tool_level"), PersistentDataType.INTEGER, toolLevel);
         item.setItemMeta(meta);
         return item;
+    }
+
+    /** Inputs in, PrepareAnvilEvent, then the tick in which the listeners set the result. */
+    protected AnvilInventory prepared(ItemStack left, ItemStack right) {
+        AnvilInventory a = server.openAnvil(player);
+        a.setItem(0, left);
+        a.setItem(1, right);
+        server.prepareAnvil(a);
+        server.tick(1);
+        return a;
+    }
+
+    protected ItemStack result(ItemStack left, ItemStack right) {
+        return prepared(left, right).getResult();
     }
 }
