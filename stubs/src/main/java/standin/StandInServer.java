@@ -8,6 +8,7 @@ package standin;
  *   server.stop()                         disables the plugins (onDisable, tasks, services, listeners)
  *   server.plugin(), world(), console(), customItems(), logLines(), player(name)
  *   server.addPlayer(name)                joins a player (PlayerJoinEvent); setOp / grantPermission
+ *   server.joinTeam(name, team)           puts a player's name into a scoreboard team
  *   player.chat("/pe reload")             PlayerCommandPreprocessEvent, then the command
  *   player.breakBlock(block)              BlockBreakEvent, then drops (main-hand tool) and AIR
  *   player.selectSlot(i), rightClick()    PlayerItemHeldEvent / PlayerInteractEvent (main hand)
@@ -85,7 +86,8 @@ public final class StandInServer implements Server {
     private final StandInCustomItemService customItems = new StandInCustomItemService();
     private final StandInConsole console = new StandInConsole();
     private final StandInWorld world = new StandInWorld("world");
-    private final Scoreboard scoreboard = entry -> null; // no teams
+    private final Map<String, String> teams = new HashMap<>();
+    private final Scoreboard scoreboard = entry -> teams.containsKey(entry) ? () -> teams.get(entry) : null;
     private final Map<String, StandInPlayer> players = new LinkedHashMap<>();
     private final Map<NamespacedKey, Recipe> recipes = new LinkedHashMap<>();
     private final Map<String, PluginCommand> commands = new HashMap<>();
@@ -208,6 +210,8 @@ public final class StandInServer implements Server {
         callEvent(new PlayerJoinEvent(p, "§e" + name + " joined the game"));
         return p;
     }
+
+    public void joinTeam(String entry, String team) { teams.put(entry, team); }
 
     public void tick(int ticks) { scheduler.tick(ticks); }
 

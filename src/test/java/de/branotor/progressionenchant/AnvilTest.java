@@ -87,9 +87,9 @@ class AnvilTest extends ServerTest {
     void mendingGoesOneStepWithinTierMaxAndToolLevel() {
         ObjIntConsumer<ItemStack> mend = MendingKeys::applyToToolStatic;
         IntFunction<ItemStack> book = EnchantBookUtil::createMendingBook;
-        // level 3 needs tool level 4 / 2 = 2
-        assertEquals(3, MendingKeys.getLevel(result(with(DIAMOND_AXE, 2, mend, 2), book.apply(3))));
-        assertNull(result(with(DIAMOND_AXE, 1, mend, 2), book.apply(3)));
+        // level 3 needs tool level 4
+        assertEquals(3, MendingKeys.getLevel(result(with(DIAMOND_AXE, 4, mend, 2), book.apply(3))));
+        assertNull(result(with(DIAMOND_AXE, 3, mend, 2), book.apply(3)));
         assertNull(result(ptTool(DIAMOND_AXE, 10), book.apply(2)));          // skipped level
         assertNull(result(with(DIAMOND_AXE, 10, mend, 2), book.apply(2)));   // same level again
         assertNull(result(with(WOODEN_AXE, 10, mend, 2), book.apply(3)));    // wooden max 2
@@ -111,12 +111,13 @@ class AnvilTest extends ServerTest {
         assertNull(result(ptTool(IRON_AXE, 10), TimberBookUtil.createBook(1)));
         assertNull(result(ptTool(DIAMOND_PICKAXE, 10), NachwuchsBookUtil.createBook(1)));
         assertNull(result(ptTool(IRON_HOE, 10), NachwuchsBookUtil.createBook(1)));
-        // own config: wooden tier max (2, 1, 2, 2), Careful Harvest I needs tool level 1
+        // own config: wooden tier max (2, 1, 2, 2), Careful Harvest I needs tool level 2, Lucky Drop II 2
         assertNull(result(with(WOODEN_PICKAXE, 10, LuckyDropKeys::applyLuckyDropToToolStatic, 2), LuckyDropBookUtil.createBook(3)));
         assertNull(result(with(WOODEN_AXE, 10, SilkTouchKeys::applySilkToToolStatic, 1), SilkTouchBookUtil.createBook(2)));
         assertNull(result(with(WOODEN_AXE, 10, TimberKeys::applyTimberToToolStatic, 2), TimberBookUtil.createBook(3)));
         assertNull(result(with(WOODEN_HOE, 10, NachwuchsKeys::applyNachwuchsToToolStatic, 2), NachwuchsBookUtil.createBook(3)));
         assertNull(result(ptTool(DIAMOND_AXE, 0), SilkTouchBookUtil.createBook(1)));
+        assertNull(result(with(STONE_PICKAXE, 1, LuckyDropKeys::applyLuckyDropToToolStatic, 1), LuckyDropBookUtil.createBook(2)));
         // one step at a time
         assertNull(result(ptTool(DIAMOND_HOE, 10), NachwuchsBookUtil.createBook(2)));
         assertEquals(2, NachwuchsKeys.getLevel(result(with(DIAMOND_HOE, 10, NachwuchsKeys::applyNachwuchsToToolStatic, 1),

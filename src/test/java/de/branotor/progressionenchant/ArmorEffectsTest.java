@@ -20,6 +20,7 @@ import org.bukkit.potion.PotionEffectType;
 import org.junit.jupiter.api.Test;
 
 import standin.StandInLivingEntity;
+import standin.StandInPlayer;
 
 class ArmorEffectsTest extends ServerTest {
 
@@ -95,5 +96,28 @@ class ArmorEffectsTest extends ServerTest {
         StandInLivingEntity mob = server.world().spawnMob(player.getLocation());
         mob.setKiller(player);
         assertEquals(44, server.callEvent(new EntityDeathEvent(mob, new ArrayList<>(), 40)).getDroppedExp());
+    }
+
+    @Test
+    void allyEnchantsHelpPlayersOfTheSameTeamOnly() {
+        ItemStack chest = ptTool(Material.IRON_CHESTPLATE, 10);
+        enchant(chest, "waechtergeist", 5);
+        enchant(chest, "eid_des_sheriffs", 1);
+        player.getInventory().setChestplate(chest);
+        StandInPlayer other = server.addPlayer("Bo");
+        other.setHealth(6);
+        server.joinTeam("Alex", "rot");
+        server.joinTeam("Bo", "blau");
+
+        // Another team nearby: no Wächtergeist reduction, no Sheriff help for the wounded player.
+        player.damage(10, null, DamageCause.CONTACT);
+        server.tick(1);
+        assertEquals(10, player.getHealth(), 1e-9);
+        assertEquals(0, other.getAbsorptionAmount(), 1e-9);
+
+        // Same team: Wächtergeist V takes 10 % off.
+        server.joinTeam("Bo", "rot");
+        player.damage(5, null, DamageCause.CONTACT);
+        assertEquals(5.5, player.getHealth(), 1e-9);
     }
 }

@@ -51,10 +51,12 @@ class ServicesTest extends ServerTest {
             EnchantType other = EnchantType.values()[(type.ordinal() + 1) % EnchantType.values().length];
             assertFalse(api.isEnchantBook(book, other), type.name());
         }
-        // A tool without meta is left as it is.
+        // A fresh tool without meta gets the enchant too.
         ItemStack plain = new ItemStack(Material.DIAMOND_PICKAXE);
         api.setToolEnchantLevel(plain, EnchantType.MENDING, 3);
-        assertFalse(plain.hasItemMeta());
+        api.setToolEnchantLevel(plain, EnchantType.TIMBER, 2);
+        assertEquals(3, api.getToolEnchantLevel(plain, EnchantType.MENDING));
+        assertEquals(2, api.getToolEnchantLevel(plain, EnchantType.TIMBER));
         assertNull(api.createEnchantBook(null, 1));
     }
 

@@ -82,4 +82,13 @@ class UpgradeCarryTest extends ServerTest {
         server.tick(5);
         assertEquals(2, MendingKeys.getLevel(player.getInventory().getItem(0)));
     }
+
+    @Test
+    void mendingGoesToTheTakenToolOnTheCursorNotToAnotherPickaxe() {
+        player.getInventory().addItem(ptPickaxe(STONE_PICKAXE));
+        server.takeAnvilResult(player, preparedUpgrade());
+        server.tick(5);
+        assertEquals(2, MendingKeys.getLevel(player.getItemOnCursor()));
+        assertEquals(0, MendingKeys.getLevel(player.getInventory().getItem(0)));
+    }
 }

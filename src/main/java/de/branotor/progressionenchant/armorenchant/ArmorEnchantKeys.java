@@ -36,9 +36,8 @@ public final class ArmorEnchantKeys {
 
     public static void applyToArmor(ItemStack armor, ArmorEnchant e, int level) {
         if (armor == null || e == null) return;
-        // Items without meta are left untouched, so no level or lore is written.
-        if (!armor.hasItemMeta()) return;
 
+        // getItemMeta creates the meta of a fresh item; only AIR has none.
         ItemMeta meta = armor.getItemMeta();
         if (meta == null) return;
 

@@ -34,11 +34,11 @@ public class LuckyDropKeys {
     }
 
     /**
-     * Both keys receive the same clamped level, so getLevel agrees whichever key it reads. Tools
-     * without item meta are left untouched.
+     * Both keys receive the same clamped level, so getLevel agrees whichever key it reads. A tool
+     * without item meta yet gets it from getItemMeta.
      */
     public static void applyLuckyDropToToolStatic(ItemStack tool, int level) {
-        if (tool == null || !tool.hasItemMeta()) return;
+        if (tool == null || tool.getType().isAir()) return;
         int lvl = clamp(level);
 
         ItemMeta meta = tool.getItemMeta();

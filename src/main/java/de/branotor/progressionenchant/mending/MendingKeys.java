@@ -35,7 +35,7 @@ public class MendingKeys {
     }
 
     public static void applyToToolStatic(ItemStack tool, int level) {
-        if (tool == null || !tool.hasItemMeta()) return;
+        if (tool == null || tool.getType().isAir()) return;
         ItemMeta meta = tool.getItemMeta();
 
         meta.getPersistentDataContainer().set(TOOL_MENDING_LEVEL_KEY, PersistentDataType.INTEGER, level);

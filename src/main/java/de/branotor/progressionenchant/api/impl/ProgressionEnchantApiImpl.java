@@ -63,10 +63,8 @@ public final class ProgressionEnchantApiImpl implements ProgressionEnchantAPI {
 
     @Override
     public void setToolEnchantLevel(ItemStack tool, EnchantType type, int level) {
-        // An item without meta is left unchanged even for a positive level, so a plain new stack
-        // cannot receive an enchant through this call.
+        // A plain new stack without meta receives the enchant too; the apply methods create it.
         if (tool == null || type == null) return;
-        if (!tool.hasItemMeta()) return;
 
         // Zero or a negative level removes the enchant instead of storing it. For example, level
         // -1 on a Timber tool clears its level key, backup key and Timber lore.

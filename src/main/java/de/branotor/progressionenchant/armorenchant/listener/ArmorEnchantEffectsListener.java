@@ -52,9 +52,10 @@ public final class ArmorEnchantEffectsListener implements Listener {
         // that window are still processed.
         if (ignoreCustomDamage.contains(p.getUniqueId()) && e.getCause() == EntityDamageEvent.DamageCause.CUSTOM) return;
 
-        // Starts from the damage after vanilla reductions. The result is written back as base
-        // damage at the end.
-        double dmg = e.getFinalDamage();
+        // Starts from the damage after vanilla reductions. At the end the base damage is scaled by
+        // the same factor, so those reductions are not applied twice.
+        double finalDmg = e.getFinalDamage();
+        double dmg = finalDmg;
 
         // Pre-mitigation
         int hex = level(p, "hexenbann");
@@ -115,12 +116,12 @@ public final class ArmorEnchantEffectsListener implements Listener {
         if (blutpakt > 0) {
             double ratio = 0.10 * blutpakt;
             // Based on the damage already reduced above. Level 2 gives 20% of the hit, capped at
-            // 8.0. Absorption already above the cap is lowered to it.
+            // 8.0. Absorption already above the cap is kept.
             double gain = dmg * ratio;
             double cap = 4.0 * blutpakt;
             new BukkitRunnable() { @Override public void run() {
                 double cur = p.getAbsorptionAmount();
-                p.setAbsorptionAmount(Math.min(cap, cur + gain));
+                p.setAbsorptionAmount(Math.max(cur, Math.min(cap, cur + gain)));
             }
             }.runTask(Main.INSTANCE);
         }
@@ -193,7 +194,7 @@ public final class ArmorEnchantEffectsListener implements Listener {
             dmg *= (1.0 - 0.10 * glocke);
         }
 
-        e.setDamage(Math.max(0.0, dmg));
+        if (finalDmg > 0) e.setDamage(e.getDamage() * Math.max(0.0, dmg) / finalDmg);
     }
 
     /**
@@ -313,13 +314,15 @@ public final class ArmorEnchantEffectsListener implements Listener {
             if (roll(0.05 * fluch)) { e.setCancelled(true); return; }
             int newDur = (int) Math.max(1, ne.getDuration() * (1.0 - 0.15 * fluch));
             e.setCancelled(true);
+            // Stumme Glocke may still block darkness; then no shortened copy is added.
+            if (type.equals(PotionEffectType.DARKNESS) && roll(0.07 * level(p, "stumme_glocke"))) return;
             reapply(p, new PotionEffect(type, newDur, ne.getAmplifier(), ne.isAmbient(), ne.hasParticles(), ne.hasIcon()));
+            return;
         }
 
         int glocke = level(p, "stumme_glocke");
         if (glocke > 0 && type.equals(PotionEffectType.DARKNESS) && roll(0.07 * glocke)) {
-            // This can follow a reapply by fluchbrecher. Cancelling the event then does not remove
-            // the shortened copy that was already added.
+            // Reached only when fluchbrecher did not handle the effect, so cancelling blocks it.
             e.setCancelled(true);
         }
     }
@@ -497,7 +500,7 @@ public final class ArmorEnchantEffectsListener implements Listener {
             try {
                 Team teamA = p.getScoreboard().getEntryTeam(p.getName());
                 Team teamB = other.getScoreboard().getEntryTeam(other.getName());
-                if (teamA == null || teamB == null || !teamA.getName().equals(teamB.getName())) return true;
+                if (teamA == null || teamB == null || !teamA.getName().equals(teamB.getName())) continue;
                 return true;
             } catch (Throwable t) {
                 // if anything is off, be permissive
@@ -515,7 +518,7 @@ public final class ArmorEnchantEffectsListener implements Listener {
                 try {
                     Team teamA = p.getScoreboard().getEntryTeam(p.getName());
                     Team teamB = other.getScoreboard().getEntryTeam(other.getName());
-                    if (teamA == null || teamB == null || !teamA.getName().equals(teamB.getName())) return other;
+                    if (teamA == null || teamB == null || !teamA.getName().equals(teamB.getName())) continue;
                     return other;
                 } catch (Throwable t) {
                     return other;

@@ -139,12 +139,11 @@ public class MendingAnvilApplyListener implements Listener {
             if (currentToolMending != bookLevel - 1) return null;
         }
 
-        // Tool level must reach at least half the configured required level
+        // Tool level must reach the configured required level
         int toolLevel = getProgressionToolLevel(left);
         int required = Main.INSTANCE.mendingCfg().getInt("mending.required-tool-level." + bookLevel, 0);
-        // Integer halving, e.g. required 7 needs tool level 3. An unset requirement (0) accepts
-        // any tool level.
-        int needAtLeast = (required / 2);
+        // An unset requirement (0) accepts any tool level.
+        int needAtLeast = required;
         if (toolLevel < needAtLeast) return null;
 
         // Clone, so the inputs stay unchanged until the result is taken.

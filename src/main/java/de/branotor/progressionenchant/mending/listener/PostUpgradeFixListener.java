@@ -5,6 +5,10 @@ import de.branotor.progressionenchant.bridge.ProgressionToolBridge;
 import de.branotor.progressionenchant.mending.MendingKeys;
 import de.branotor.progressionenchant.sync.ToolSyncUtil;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 import org.bukkit.entity.Player;
@@ -47,18 +51,21 @@ public class PostUpgradeFixListener implements Listener {
         String toolType = getToolType(left);
         if (toolType == null) return;
 
-        // carry mending over to the upgraded tool once it has landed in the inventory
-        Main.INSTANCE.getServer().getScheduler().runTaskLater(Main.INSTANCE, () -> fixOne(p, left, toolType), 1L);
-        Main.INSTANCE.getServer().getScheduler().runTaskLater(Main.INSTANCE, () -> fixOne(p, left, toolType), 5L);
+        // carry mending over to the taken tool on the cursor or in the inventory
+        ItemStack taken = out.clone();
+        Main.INSTANCE.getServer().getScheduler().runTaskLater(Main.INSTANCE, () -> fixOne(p, left, toolType, taken), 1L);
+        Main.INSTANCE.getServer().getScheduler().runTaskLater(Main.INSTANCE, () -> fixOne(p, left, toolType, taken), 5L);
     }
 
-    private void fixOne(Player p, ItemStack before, String toolType) {
-        // The first inventory item with a matching tool type receives the transfer. Only that one
-        // item is changed.
-        for (ItemStack it : p.getInventory().getContents()) {
+    private void fixOne(Player p, ItemStack before, String toolType, ItemStack taken) {
+        // The taken result receives the transfer: on the cursor, else the first inventory item
+        // equal to it. Only that one item is changed.
+        List<ItemStack> items = new ArrayList<>(Arrays.asList(p.getInventory().getContents()));
+        items.add(0, p.getItemOnCursor());
+        for (ItemStack it : items) {
             if (!ProgressionToolBridge.isProgressionTool(it)) continue;
             String t = getToolType(it);
-            if (t == null || !t.equals(toolType)) continue;
+            if (t == null || !t.equals(toolType) || !taken.isSimilar(it)) continue;
 
             MendingKeys.transfer(before, it);
             ToolSyncUtil.syncOne(it);

@@ -36,10 +36,11 @@ public class NachwuchsKeys {
     }
 
     /**
-     * Schreibt beide Keys und ersetzt die Lore-Zeile. Items ohne Meta bleiben unverändert.
+     * Schreibt beide Keys und ersetzt die Lore-Zeile. Ein Werkzeug ohne Meta bekommt sie über
+     * getItemMeta.
      */
     public static void applyNachwuchsToToolStatic(ItemStack tool, int level) {
-        if (tool == null || !tool.hasItemMeta()) return;
+        if (tool == null || tool.getType().isAir()) return;
         int lvl = clamp(level);
 
         ItemMeta meta = tool.getItemMeta();

@@ -104,9 +104,9 @@ public class NachwuchsAnvilApplyListener implements Listener {
         // Stufen nur der Reihe nach: das Werkzeug muss genau bookLevel - 1 haben.
         if (NachwuchsKeys.getLevel(left) != bookLevel - 1) return null;
 
-        // Wie bei den anderen Enchants genügt die Hälfte des konfigurierten Tool-Levels.
+        // Wie bei den anderen Enchants muss das Tool-Level das konfigurierte erreichen.
         int required = cfg.getInt("nachwuchs.required-tool-level." + bookLevel, 0);
-        if (getProgressionToolLevel(left) < required / 2) return null;
+        if (getProgressionToolLevel(left) < required) return null;
 
         ItemStack out = left.clone();
         NachwuchsKeys.applyNachwuchsToToolStatic(out, bookLevel);

@@ -38,7 +38,7 @@ public class SilkTouchKeys {
      * Writes the clamped level to both keys and replaces the Careful Harvest lore line.
      */
     public static void applySilkToToolStatic(ItemStack tool, int level) {
-        if (tool == null || !tool.hasItemMeta()) return;
+        if (tool == null || tool.getType().isAir()) return;
         int lvl = clamp(level);
 
         ItemMeta meta = tool.getItemMeta();

@@ -48,8 +48,8 @@ public class TimberKeys {
      * Writes the PDC keys and adds/updates the lore line.
      */
     public static void applyTimberToToolStatic(ItemStack tool, int level) {
-        // Items without meta are left unchanged.
-        if (tool == null || !tool.hasItemMeta()) return;
+        // A fresh tool gets its meta from getItemMeta; only AIR has none.
+        if (tool == null || tool.getType().isAir()) return;
 
         // The level is forced into 1..5, so 9 becomes 5 and 0 becomes 1.
         int lvl = clamp(level);

@@ -131,9 +131,8 @@ public class TimberAnvilApplyListener implements Listener {
 
         int toolLevel = getProgressionToolLevel(left);
         int required = Main.INSTANCE.timberCfg().getInt("timber.required-tool-level." + bookLevel, 0);
-        // Only half the configured level is required, using integer division. A requirement of 7
-        // needs tool level 3. A missing key needs 0.
-        int needAtLeast = required / 2;
+        // The tool must reach the configured level in full. A missing key needs 0.
+        int needAtLeast = required;
         if (toolLevel < needAtLeast) return null;
 
         // A copy is modified so the tool in the input slot stays unchanged until the result is
