@@ -10,7 +10,6 @@ import de.branotor.progressionenchant.bridge.ProgressionToolBridge;
 
 import java.util.Locale;
 
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
@@ -18,7 +17,6 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.PrepareAnvilEvent;
 import org.bukkit.inventory.AnvilInventory;
-import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.scheduler.BukkitRunnable;
 
@@ -64,11 +62,9 @@ public final class ArmorEnchantAnvilApplyListener implements Listener {
      */
     @EventHandler(priority = EventPriority.HIGHEST)
     public void onTake(InventoryClickEvent e) {
-        HumanEntity he = e.getWhoClicked();
-        if (!(he instanceof Player p)) return;
+        if (!(e.getWhoClicked() instanceof Player p)) return;
 
-        Inventory inv0 = e.getInventory();
-        if (!(inv0 instanceof AnvilInventory inv)) return;
+        if (!(e.getInventory() instanceof AnvilInventory inv)) return;
         // Raw slot 2 is the anvil's output; raw slots 0 to 2 belong to the anvil, not the player
         // inventory.
         if (e.getRawSlot() != 2) return; // result slot

@@ -3,7 +3,6 @@ package de.branotor.progressionenchant.armorenchant.listener;
 import de.branotor.progressionenchant.armorenchant.item.ArmorEnchantBookUtil;
 import de.branotor.progressionenchant.armorenchant.item.ArmorEnchantPageUtil;
 
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -33,8 +32,7 @@ public final class ArmorEnchantItemSyncListener implements Listener {
 
     @EventHandler
     public void onClick(InventoryClickEvent e) {
-        HumanEntity he = e.getWhoClicked();
-        if (!(he instanceof Player p)) return;
+        if (!(e.getWhoClicked() instanceof Player p)) return;
         // The return value is ignored here, so any update has to take effect on the stacks
         // themselves.
         refreshOne(e.getCursor());

@@ -143,8 +143,7 @@ public class MendingAnvilApplyListener implements Listener {
         int toolLevel = getProgressionToolLevel(left);
         int required = Main.INSTANCE.mendingCfg().getInt("mending.required-tool-level." + bookLevel, 0);
         // An unset requirement (0) accepts any tool level.
-        int needAtLeast = required;
-        if (toolLevel < needAtLeast) return null;
+        if (toolLevel < required) return null;
 
         // Clone, so the inputs stay unchanged until the result is taken.
         ItemStack out = left.clone();

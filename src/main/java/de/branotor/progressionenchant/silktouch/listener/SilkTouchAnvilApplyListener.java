@@ -13,7 +13,6 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.PrepareAnvilEvent;
 import org.bukkit.inventory.AnvilInventory;
-import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.persistence.PersistentDataType;
@@ -50,8 +49,7 @@ public class SilkTouchAnvilApplyListener implements Listener {
     @EventHandler(priority = EventPriority.HIGHEST)
     public void onTake(InventoryClickEvent e) {
         if (!(e.getWhoClicked() instanceof Player p)) return;
-        Inventory clickedInv = e.getInventory();
-        if (!(clickedInv instanceof AnvilInventory inv)) return;
+        if (!(e.getInventory() instanceof AnvilInventory inv)) return;
         // Raw slot 2 is the anvil's result slot. Slots 0 and 1 are the inputs.
         if (e.getRawSlot() != 2) return;
 
@@ -132,8 +130,7 @@ public class SilkTouchAnvilApplyListener implements Listener {
         int toolLevel = getProgressionToolLevel(left);
         int required = Main.INSTANCE.silktouchCfg().getInt("silktouch.required-tool-level." + bookLevel, 0);
         // The tool must reach the configured level in full. A missing key needs 0.
-        int needAtLeast = required;
-        if (toolLevel < needAtLeast) return null;
+        if (toolLevel < required) return null;
 
         // A copy is modified so the tool in the input slot stays unchanged until the result is
         // taken.
