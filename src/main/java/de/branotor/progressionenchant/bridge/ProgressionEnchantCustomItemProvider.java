@@ -52,7 +52,7 @@ public final class ProgressionEnchantCustomItemProvider implements CustomItemPro
         String key = raw;
         int colon = raw.indexOf(':');
         if (colon >= 0) {
-            namespace = raw.substring(0, colon).trim().toLowerCase(java.util.Locale.ROOT);
+            namespace = raw.substring(0, colon).trim().toLowerCase(Locale.ROOT);
             key = raw.substring(colon + 1).trim();
             // An empty namespace such as ":timber_book_2" is treated like an unprefixed key.
             if (!namespace.isEmpty() && !namespace.equals(PROVIDER_ID) && !namespace.equals("pe")) {
@@ -218,7 +218,7 @@ public final class ProgressionEnchantCustomItemProvider implements CustomItemPro
         String k = key.trim();
         // lastIndexOf splits at the final "_book_", so "a_book_b_book_2" gives key "a_book_b" and
         // level 2. An index of 0 would leave an empty key and is rejected.
-        int idx = k.toLowerCase(java.util.Locale.ROOT).lastIndexOf("_book_");
+        int idx = k.toLowerCase(Locale.ROOT).lastIndexOf("_book_");
         if (idx <= 0) return null;
 
         String enchKey = k.substring(0, idx);
@@ -237,7 +237,7 @@ public final class ProgressionEnchantCustomItemProvider implements CustomItemPro
 
     private static ItemStack tryArmorEnchantPage(String key) {
         String k = key.trim();
-        int idx = k.toLowerCase(java.util.Locale.ROOT).lastIndexOf("_page_fragment_");
+        int idx = k.toLowerCase(Locale.ROOT).lastIndexOf("_page_fragment_");
         if (idx <= 0) return null;
 
         String enchKey = k.substring(0, idx);

@@ -128,7 +128,7 @@ public class BookAssembleListener implements Listener {
      * null. The key comes back in the case used by the first slot.
      */
     private String armorEnchantKeyIfAllIds(ItemStack[] matrix) {
-        java.util.Set<String> found = new java.util.HashSet<>();
+        Set<String> found = new HashSet<>();
         String key = null;
 
         for (int slot : PAPER_SLOTS) {

@@ -6,6 +6,7 @@ import de.branotor.progressionenchant.util.ColorUtil;
 
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
+import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.ItemFlag;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
@@ -27,9 +28,9 @@ public final class ArmorEnchantPageUtil {
     /**
      * Unbreaking serves only as the glint source. If the lookup gives null, pages get no glow.
      */
-    private static final org.bukkit.enchantments.Enchantment GLOW_ENCHANT =
-            org.bukkit.enchantments.Enchantment.getByKey(
-                    org.bukkit.NamespacedKey.minecraft("unbreaking")
+    private static final Enchantment GLOW_ENCHANT =
+            Enchantment.getByKey(
+                    NamespacedKey.minecraft("unbreaking")
             );
 
     private ArmorEnchantPageUtil() {}

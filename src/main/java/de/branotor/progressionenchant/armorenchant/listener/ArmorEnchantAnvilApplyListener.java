@@ -178,13 +178,13 @@ public final class ArmorEnchantAnvilApplyListener implements Listener {
      */
     private boolean isArmorPiece(ItemStack it) {
         if (it == null) return false;
-        String n = it.getType().name().toLowerCase(java.util.Locale.ROOT);
+        String n = it.getType().name().toLowerCase(Locale.ROOT);
         return n.endsWith("_helmet") || n.endsWith("_chestplate") || n.endsWith("_leggings") || n.endsWith("_boots");
     }
 
     private ArmorEnchantSlot slotOf(ItemStack it) {
         if (it == null) return null;
-        String n = it.getType().name().toLowerCase(java.util.Locale.ROOT);
+        String n = it.getType().name().toLowerCase(Locale.ROOT);
         if (n.endsWith("_helmet")) return ArmorEnchantSlot.HELMET;
         if (n.endsWith("_chestplate")) return ArmorEnchantSlot.CHESTPLATE;
         if (n.endsWith("_leggings")) return ArmorEnchantSlot.LEGGINGS;

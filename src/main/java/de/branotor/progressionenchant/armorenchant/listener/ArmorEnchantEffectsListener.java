@@ -4,6 +4,7 @@ import de.branotor.progressionenchant.Main;
 import de.branotor.progressionenchant.armorenchant.ArmorEnchant;
 import de.branotor.progressionenchant.armorenchant.ArmorEnchantKeys;
 import de.branotor.progressionenchant.armorenchant.ArmorEnchantRegistry;
+import de.branotor.progressionenchant.armorenchant.item.ArmorEnchantPageUtil;
 import de.branotor.progressionenchant.bridge.ProgressionToolBridge;
 
 import java.util.Collections;
@@ -15,6 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ThreadLocalRandom;
 
 import org.bukkit.Material;
+import org.bukkit.attribute.Attribute;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
@@ -149,7 +151,7 @@ public final class ArmorEnchantEffectsListener implements Listener {
                     e.setCancelled(true);
                     new BukkitRunnable() { @Override public void run() {
                         double max = 20.0;
-                        try { if (p.getAttribute(org.bukkit.attribute.Attribute.MAX_HEALTH) != null) max = p.getAttribute(org.bukkit.attribute.Attribute.MAX_HEALTH).getValue(); } catch (Throwable ignored) {}
+                        try { if (p.getAttribute(Attribute.MAX_HEALTH) != null) max = p.getAttribute(Attribute.MAX_HEALTH).getValue(); } catch (Throwable ignored) {}
                         p.setHealth(Math.max(1.0, Math.min(max, 1.0)));
                         p.setAbsorptionAmount(Math.max(p.getAbsorptionAmount(), 6.0));
                         p.addPotionEffect(new PotionEffect(PotionEffectType.REGENERATION, 60, 1, true, true, true));
@@ -274,7 +276,7 @@ public final class ArmorEnchantEffectsListener implements Listener {
             if (nebel > 0 && roll(0.10 * nebel) && ready(p.getUniqueId(), "nebeltritt", 1500)) {
                 e.setCancelled(true);
                 // De-spawn the projectile if possible
-                if (e.getDamager() instanceof org.bukkit.entity.Projectile proj) {
+                if (e.getDamager() instanceof Projectile proj) {
                     proj.remove();
                 }
             }
@@ -566,7 +568,7 @@ public final class ArmorEnchantEffectsListener implements Listener {
         // Needs a non-empty registry, because nextInt(0) throws. The suffix ranges from fragment_1
         // to fragment_6.
         ArmorEnchant chosen = all.get(ThreadLocalRandom.current().nextInt(all.size()));
-        ItemStack it = de.branotor.progressionenchant.armorenchant.item.ArmorEnchantPageUtil.create(chosen.key(), "fragment_" + (1 + ThreadLocalRandom.current().nextInt(6)));
+        ItemStack it = ArmorEnchantPageUtil.create(chosen.key(), "fragment_" + (1 + ThreadLocalRandom.current().nextInt(6)));
         it.setAmount(amount);
         p.getWorld().dropItemNaturally(p.getLocation(), it);
     }
