@@ -176,7 +176,7 @@ public final class ProgressionEnchantCustomItemProvider implements CustomItemPro
         if (lvl == null) return null;
 
         try {
-            return factory.create(lvl.intValue());
+            return factory.create(lvl);
         } catch (Throwable ignored) {
             // Wenn eine Factory wegen Edge-Cases schief geht, lieber sauber null.
             return null;
@@ -208,7 +208,7 @@ public final class ProgressionEnchantCustomItemProvider implements CustomItemPro
         if (t.isEmpty()) return null;
         try {
             int v = Integer.parseInt(t);
-            return v > 0 ? Integer.valueOf(v) : null;
+            return v > 0 ? v : null;
         } catch (NumberFormatException ignored) {
             return null;
         }
@@ -244,13 +244,13 @@ public final class ProgressionEnchantCustomItemProvider implements CustomItemPro
         String nStr = k.substring(idx + "_page_fragment_".length());
         Integer n = parsePositiveInt(nStr);
         // Only fragments 1 to 6 are accepted, matching the IDs listed in getKnownIds.
-        if (n == null || n.intValue() < 1 || n.intValue() > 6) return null;
+        if (n == null || n < 1 || n > 6) return null;
 
         if (ArmorEnchantRegistry.byKey(enchKey) == null) return null;
         try {
             // The page ID is rebuilt from the parsed number, so "x_page_fragment_03" becomes
             // "fragment_3".
-            return ArmorEnchantPageUtil.create(enchKey, "fragment_" + n.intValue());
+            return ArmorEnchantPageUtil.create(enchKey, "fragment_" + n);
         } catch (Throwable ignored) {
             return null;
         }
