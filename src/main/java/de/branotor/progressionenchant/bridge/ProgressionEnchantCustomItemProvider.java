@@ -142,10 +142,10 @@ public final class ProgressionEnchantCustomItemProvider implements CustomItemPro
 
         // Armor enchants (dynamisch aus Registry)
         for (ArmorEnchant e : ArmorEnchantRegistry.all()) {
-            for (int i = 1; i <= 6; i++) {
+            for (int i = 1; i <= ArmorEnchantRegistry.FRAGMENTS_PER_ENCHANT; i++) {
                 ids.add(PROVIDER_ID + ":" + e.key() + "_page_fragment_" + i);
             }
-            for (int lvl = 1; lvl <= 5; lvl++) {
+            for (int lvl = 1; lvl <= ArmorEnchantRegistry.BOOK_LEVELS; lvl++) {
                 ids.add(PROVIDER_ID + ":" + e.key() + "_book_" + lvl);
             }
         }
@@ -244,7 +244,7 @@ public final class ProgressionEnchantCustomItemProvider implements CustomItemPro
         String nStr = k.substring(idx + "_page_fragment_".length());
         Integer n = parsePositiveInt(nStr);
         // Only fragments 1 to 6 are accepted, matching the IDs listed in getKnownIds.
-        if (n == null || n < 1 || n > 6) return null;
+        if (n == null || n < 1 || n > ArmorEnchantRegistry.FRAGMENTS_PER_ENCHANT) return null;
 
         if (ArmorEnchantRegistry.byKey(enchKey) == null) return null;
         try {

@@ -1,6 +1,7 @@
 package de.branotor.progressionenchant.listener;
 
 import de.branotor.progressionenchant.Main;
+import de.branotor.progressionenchant.armorenchant.ArmorEnchantRegistry;
 import de.branotor.progressionenchant.armorenchant.item.ArmorEnchantBookUtil;
 import de.branotor.progressionenchant.armorenchant.item.ArmorEnchantPageUtil;
 import de.branotor.progressionenchant.luckydrop.book.LuckyDropBookUtil;
@@ -146,7 +147,7 @@ public class BookAssembleListener implements Listener {
         }
 
         // Six slots and six required ids, so any duplicate leaves one id missing.
-        for (int i = 1; i <= 6; i++) {
+        for (int i = 1; i <= ArmorEnchantRegistry.FRAGMENTS_PER_ENCHANT; i++) {
             if (!found.contains("fragment_" + i)) return null;
         }
 

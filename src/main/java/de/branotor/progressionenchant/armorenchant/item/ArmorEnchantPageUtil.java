@@ -75,7 +75,7 @@ public final class ArmorEnchantPageUtil {
         Integer f = item.getItemMeta().getPersistentDataContainer()
                 .get(PAGE_FRAGMENT_KEY, PersistentDataType.INTEGER);
         // A stored fragment outside 1..6 yields null, which makes refresh return false.
-        if (f == null || f < 1 || f > 6) return null;
+        if (f == null || f < 1 || f > ArmorEnchantRegistry.FRAGMENTS_PER_ENCHANT) return null;
         return "fragment_" + f;
     }
 
@@ -143,7 +143,7 @@ public final class ArmorEnchantPageUtil {
         try {
             int v = Integer.parseInt(t.substring("fragment_".length()));
             // Example: " Fragment_3 " gives 3, while "fragment_7" or "fragment_x" give -1.
-            return (v >= 1 && v <= 6) ? v : -1;
+            return (v >= 1 && v <= ArmorEnchantRegistry.FRAGMENTS_PER_ENCHANT) ? v : -1;
         } catch (NumberFormatException ignored) {
             return -1;
         }

@@ -125,7 +125,7 @@ public final class ArmorEnchantAnvilApplyListener implements Listener {
             int b = ArmorEnchantBookUtil.getBookLevel(right);
             if (a < 1 || a != b) return null;
             // Level 5 is the top: 4+4 gives 5, and two level 5 books do not merge.
-            if (a >= 5) return null;
+            if (a >= ArmorEnchantRegistry.BOOK_LEVELS) return null;
             return ArmorEnchantBookUtil.createBook(aKey, a + 1);
         }
 
@@ -136,7 +136,7 @@ public final class ArmorEnchantAnvilApplyListener implements Listener {
 
         String key = ArmorEnchantBookUtil.getBookKey(right);
         int bookLevel = ArmorEnchantBookUtil.getBookLevel(right);
-        if (key == null || bookLevel < 1 || bookLevel > 5) return null;
+        if (key == null || bookLevel < 1 || bookLevel > ArmorEnchantRegistry.BOOK_LEVELS) return null;
 
         ArmorEnchant ench = ArmorEnchantRegistry.byKey(key);
         if (ench == null) return null;

@@ -568,7 +568,7 @@ public final class ArmorEnchantEffectsListener implements Listener {
         // Needs a non-empty registry, because nextInt(0) throws. The suffix ranges from fragment_1
         // to fragment_6.
         ArmorEnchant chosen = all.get(ThreadLocalRandom.current().nextInt(all.size()));
-        ItemStack it = ArmorEnchantPageUtil.create(chosen.key(), "fragment_" + (1 + ThreadLocalRandom.current().nextInt(6)));
+        ItemStack it = ArmorEnchantPageUtil.create(chosen.key(), "fragment_" + (1 + ThreadLocalRandom.current().nextInt(ArmorEnchantRegistry.FRAGMENTS_PER_ENCHANT)));
         it.setAmount(amount);
         p.getWorld().dropItemNaturally(p.getLocation(), it);
     }
