@@ -203,26 +203,26 @@ public final class SilkTouchBookUtil {
             // The 5 characters are ".book", so "silktouch.book" becomes "silktouch".
             String alt = base.substring(0, base.length() - 5); // strip ".book"
 
-            String a2 = alt + ".custom_model_data_by_level." + level;
-            String b2 = alt + ".custom-model-data-by-level." + level;
-            String c2 = alt + "." + level;
-            String d2 = alt + ".custom_model_data";
-            String e2 = alt + ".custom-model-data";
+            String altByLevelA = alt + ".custom_model_data_by_level." + level;
+            String altByLevelB = alt + ".custom-model-data-by-level." + level;
+            String altBroken = alt + "." + level;
+            String altGlobalA = alt + ".custom_model_data";
+            String altGlobalB = alt + ".custom-model-data";
 
-            if (cfg.contains(a2)) {
-                int v = cfg.getInt(a2); return v > 0 ? v : null;
+            if (cfg.contains(altByLevelA)) {
+                int v = cfg.getInt(altByLevelA); return v > 0 ? v : null;
             }
-            if (cfg.contains(b2)) {
-                int v = cfg.getInt(b2); return v > 0 ? v : null;
+            if (cfg.contains(altByLevelB)) {
+                int v = cfg.getInt(altByLevelB); return v > 0 ? v : null;
             }
-            if (cfg.contains(c2)) {
-                int v = cfg.getInt(c2); return v > 0 ? v : null;
+            if (cfg.contains(altBroken)) {
+                int v = cfg.getInt(altBroken); return v > 0 ? v : null;
             }
-            if (cfg.contains(d2)) {
-                int v = cfg.getInt(d2); return v > 0 ? v : null;
+            if (cfg.contains(altGlobalA)) {
+                int v = cfg.getInt(altGlobalA); return v > 0 ? v : null;
             }
-            if (cfg.contains(e2)) {
-                int v = cfg.getInt(e2); return v > 0 ? v : null;
+            if (cfg.contains(altGlobalB)) {
+                int v = cfg.getInt(altGlobalB); return v > 0 ? v : null;
             }
         }
 
