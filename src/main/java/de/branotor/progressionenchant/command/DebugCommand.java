@@ -180,7 +180,7 @@ public class DebugCommand implements CommandExecutor {
 
     private void sendUsage(CommandSender sender) {
         // The command name "pe" is fixed text and is not taken from the label that was typed.
-        sender.sendMessage("§cUsage: /" + "pe" + " debughand");
-        sender.sendMessage("§cUsage: /" + "pe" + " reload");
+        sender.sendMessage("§cUsage: /pe debughand");
+        sender.sendMessage("§cUsage: /pe reload");
     }
 }
