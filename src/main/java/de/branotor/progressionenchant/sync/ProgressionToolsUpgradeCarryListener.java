@@ -133,8 +133,7 @@ public class ProgressionToolsUpgradeCarryListener implements Listener {
         // becomes "bmending 7ii". Any line containing "mending", in any colour or case, is removed
         // before the single new line is added.
         lore.removeIf(l -> l != null && l.replace("\u00a7", "").toLowerCase().contains("mending"));
-        String romanLevel = toRoman(lvl);
-        lore.add("\u00a7bMending \u00a77" + romanLevel);
+        lore.add("\u00a7bMending \u00a77" + toRoman(lvl));
         tm.setLore(lore);
 
         // getItemMeta hands out a copy, so the changes only reach the item once the meta is set
