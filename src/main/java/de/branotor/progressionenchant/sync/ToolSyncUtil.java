@@ -1,13 +1,13 @@
 package de.branotor.progressionenchant.sync;
 
 import de.branotor.progressionenchant.luckydrop.LuckyDropKeys;
+import de.branotor.progressionenchant.mending.MendingKeys;
 import de.branotor.progressionenchant.mending.listener.MendingAnvilApplyListener;
 import de.branotor.progressionenchant.silktouch.enchant.SilkTouchKeys;
 import de.branotor.progressionenchant.timber.enchant.TimberKeys;
 
 import java.util.List;
 
-import org.bukkit.NamespacedKey;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.persistence.PersistentDataType;
@@ -26,7 +26,7 @@ public class ToolSyncUtil {
 
         // --- MENDING ---
         Integer mendingBackup = meta.getPersistentDataContainer().get(
-                new NamespacedKey("progressiontools", "pe_mending_level"),
+                MendingKeys.PT_BACKUP_MENDING,
                 PersistentDataType.INTEGER
         );
         // Without a positive backup nothing is restored, even when the PE key alone is set.
